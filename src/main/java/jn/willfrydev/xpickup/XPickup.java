@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 import jn.willfrydev.xpickup.api.XPickupAPI;
 import jn.willfrydev.xpickup.commands.PickupCommand;
 import jn.willfrydev.xpickup.commands.PickupTabCompleter;
-import jn.willfrydev.xpickup.internal.lib.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import jn.willfrydev.xpickup.listeners.PickupListener;
 import jn.willfrydev.xpickup.managers.ConfigManager;
 import jn.willfrydev.xpickup.managers.MessageManager;

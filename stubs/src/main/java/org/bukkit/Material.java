@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API: only what XPickup calls.
+package org.bukkit;
+
+public enum Material {
+    AIR,
+    PLAYER_HEAD,
+    SKELETON_SKULL,
+    WITHER_SKELETON_SKULL,
+    ZOMBIE_HEAD,
+    CREEPER_HEAD,
+    DRAGON_HEAD
+}

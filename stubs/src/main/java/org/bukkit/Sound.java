@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API: only what XPickup calls.
+package org.bukkit;
+
+/** The plug-in names no sound: it only looks one up with valueOf. */
+public enum Sound {
+}
