@@ -56,7 +56,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
     /** Loads the plug-in in pluginJar, enables it, reads console lines until "stop" or their end, then disables it. */
     public static void run(File pluginJar, File pluginsFolder, InputStream console, PrintStream out) throws Exception {
         StandInServer server = new StandInServer(out);
-        server.printLogTo(out);
+        server.printLog();
         Bukkit.setServer(server);
         try (URLClassLoader loader = new URLClassLoader(new URL[] {pluginJar.toURI().toURL()}, StandInServer.class.getClassLoader())) {
             PluginDescriptionFile description;
@@ -95,7 +95,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
     }
 
     /** Log lines of the server and of its plug-ins, as "[LEVEL] [logger] message". */
-    private void printLogTo(PrintStream out) {
+    private void printLog() {
         LogManager.getLogManager().reset();
         Logger.getLogger("").addHandler(new Handler() {
             @Override
