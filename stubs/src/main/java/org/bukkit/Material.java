@@ -2,7 +2,6 @@
 package org.bukkit;
 
 public enum Material {
-    AIR,
     PLAYER_HEAD,
     SKELETON_SKULL,
     WITHER_SKELETON_SKULL,

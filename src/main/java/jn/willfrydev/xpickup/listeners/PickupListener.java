@@ -12,7 +12,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
-import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -41,15 +40,12 @@ public class PickupListener implements Listener {
         final Player killer = event.getEntity().getKiller();
         if (!shouldAutoPickup(killer)) return;
         final Location location = event.getEntity().getLocation();
+        final java.util.List<ItemStack> drops = new java.util.ArrayList<>();
+        event.getDrops().removeIf(item -> isMobHead(item.getType()) && drops.add(item));
         new BukkitRunnable() {
             @Override
             public void run() {
-                Block block = location.getBlock();
-                if (isMobHead(block.getType())) {
-                    java.util.Collection<org.bukkit.inventory.ItemStack> drops = block.getDrops();
-                    block.setType(org.bukkit.Material.AIR);
-                    giveItems(killer, drops, location);
-                }
+                giveItems(killer, drops, location);
             }
         }.runTaskLater(plugin, 2L);
     }
@@ -148,8 +144,9 @@ public class PickupListener implements Listener {
     private boolean giveItems(Player player, java.util.Collection<ItemStack> items, Location location) {
         if (items == null || items.isEmpty()) return false;
 
+        double costPerItem = 0;
         if (configManager.isVaultEnabled() && plugin.getEconomy() != null) {
-            double costPerItem = configManager.getVaultCostPerItem();
+            costPerItem = configManager.getVaultCostPerItem();
             double totalCost = costPerItem * items.size();
 
             if (totalCost > 0) {
@@ -163,8 +160,6 @@ public class PickupListener implements Listener {
                         player.getWorld().dropItemNaturally(location, item);
                     }
                     return false;
-                } else {
-                    plugin.getEconomy().withdrawPlayer(player, totalCost);
                 }
             }
         }
@@ -175,6 +170,9 @@ public class PickupListener implements Listener {
 
         boolean itemsTransferred = items.size() > remaining.size();
         if (itemsTransferred) {
+            if (costPerItem > 0) {
+                plugin.getEconomy().withdrawPlayer(player, costPerItem * (items.size() - remaining.size()));
+            }
             playEffects(player);
         }
         if (!remaining.isEmpty()) {

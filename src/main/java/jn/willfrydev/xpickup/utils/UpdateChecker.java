@@ -42,18 +42,20 @@ public class UpdateChecker {
                 connection.setRequestProperty(stringConstants[3], stringConstants[4]);
                 if (isNotEqual(connection.getResponseCode(), intConstants[5])) { // 200 OK
                     plugin.getLogger().warning(stringConstants[5] + connection.getResponseCode() + stringConstants[6]);
+                    connection.disconnect();
                     return;
                 }
 
                 // Ler resposta
-                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder response = new StringBuilder();
-                String line;
-                while (isNonNull(line = in.readLine())) {
-                    response.append(line);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    String line;
+                    while (isNonNull(line = in.readLine())) {
+                        response.append(line);
+                    }
+                } finally {
+                    connection.disconnect();
                 }
-                in.close();
-                connection.disconnect();
 
                 // Extrair a versão da resposta
                 String json = response.toString();
