@@ -111,7 +111,7 @@ public final class XPickup extends JavaPlugin {
         this.getCommand(stringConstants[intConstants[0]]).setExecutor(new PickupCommand(this));
         this.getCommand(stringConstants[intConstants[1]]).setTabCompleter(new PickupTabCompleter());
 
-        if (isZero(getConfigManager().isAutoPickupOnByDefault() ? 1 : 0)) {
+        if (!getConfigManager().isAutoPickupOnByDefault()) {
             for (Player p : Bukkit.getOnlinePlayers()) this.autoPickupDisabled.add(p.getUniqueId());
         }
         int pluginId = intConstants[2];
@@ -147,7 +147,7 @@ public final class XPickup extends JavaPlugin {
 
     private void setupIntegrations() {
         if (isNotNull(this.getServer().getPluginManager().getPlugin(stringConstants[intConstants[6]]))) {
-            if (isNonZero(setupEconomy() ? 1 : 0)) {
+            if (setupEconomy()) {
                 getLogger().info(stringConstants[intConstants[7]]);
             } else {
                 getLogger().warning(stringConstants[intConstants[8]]);
@@ -198,20 +198,12 @@ public final class XPickup extends JavaPlugin {
         return api;
     }
 
-    private static boolean isZero(int i) {
-        return i == 0;
-    }
-
     private static boolean isNull(Object o) {
         return o == null;
     }
 
     private static boolean isNotNull(Object o) {
         return o != null;
-    }
-
-    private static boolean isNonZero(int i) {
-        return i != 0;
     }
 
     private static void initStringConstants() {

@@ -47,12 +47,12 @@ public class PickupCommand implements CommandExecutor {
    }
 
    private void togglePickup(Player player) {
-      if (isZero(player.hasPermission(strings[constants[8]]) ? 1 : 0)) {
+      if (!player.hasPermission(strings[constants[8]])) {
          this.messageManager.sendPrefixedMessage(player, strings[constants[9]]);
       } else {
          Set<UUID> disabled = this.plugin.getAutoPickupDisabled();
          UUID playerId = player.getUniqueId();
-         if (isNonZero(disabled.contains(playerId) ? 1 : 0)) {
+         if (disabled.contains(playerId)) {
             disabled.remove(playerId);
             this.messageManager.sendPrefixedMessage(player, strings[constants[10]]);
          } else {
@@ -87,7 +87,7 @@ public class PickupCommand implements CommandExecutor {
    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
       int result = constants[1];
       if (isZero(args.length)) {
-         if (!isNonZero(sender instanceof Player ? 1 : 0)) {
+         if (!(sender instanceof Player)) {
             this.messageManager.sendHelpMessage(sender);
          } else {
             this.togglePickup((Player)sender);
@@ -100,26 +100,26 @@ public class PickupCommand implements CommandExecutor {
          int action = constants[2];
          switch (subCommand.hashCode()) {
             case -934641255:
-               if (isNonZero(subCommand.equals(strings[constants[0]]) ? 1 : 0)) {
+               if (subCommand.equals(strings[constants[0]])) {
                   action = constants[0];
                   break;
                }
                break;
             case -868304044:
-               if (isNonZero(subCommand.equals(strings[constants[1]]) ? 1 : 0)) {
+               if (subCommand.equals(strings[constants[1]])) {
                   action = constants[1];
                   break;
                }
                break;
             case 3198785:
-               if (isNonZero(subCommand.equals(strings[constants[3]]) ? 1 : 0)) {
+               if (subCommand.equals(strings[constants[3]])) {
                   action = constants[3];
                }
          }
 
          switch (action) {
             case 0:
-               if (isZero(sender instanceof Player ? 1 : 0)) {
+               if (!(sender instanceof Player)) {
                   this.messageManager.sendPrefixedMessage(sender, strings[constants[4]]);
                } else {
                   this.togglePickup((Player)sender);
@@ -128,7 +128,7 @@ public class PickupCommand implements CommandExecutor {
                result = constants[0];
                break;
             case 1:
-               if (isZero(sender.hasPermission(strings[constants[5]]) ? 1 : 0)) {
+               if (!sender.hasPermission(strings[constants[5]])) {
                   this.messageManager.sendPrefixedMessage(sender, strings[constants[6]]);
                } else {
                   this.configManager.loadConfigs();
@@ -160,10 +160,6 @@ public class PickupCommand implements CommandExecutor {
       constants[10] = 9;
       constants[11] = 10;
       constants[12] = 11;
-   }
-
-   private static boolean isNonZero(int value) {
-      return value != 0;
    }
 
    private static boolean isZero(int value) {

@@ -62,7 +62,7 @@ public class PickupTabCompleter implements TabCompleter {
          // Hide sub-commands the sender has no permission for.
          completions.removeIf((subCommand) -> {
             int remove;
-            if (isNonZero(subCommand.equalsIgnoreCase(strings[constants[2]]) ? 1 : 0) && isZero(sender.hasPermission(strings[constants[3]]) ? 1 : 0)) {
+            if (subCommand.equalsIgnoreCase(strings[constants[2]]) && !sender.hasPermission(strings[constants[3]])) {
                remove = constants[0];
             } else {
                remove = constants[1];
@@ -72,7 +72,7 @@ public class PickupTabCompleter implements TabCompleter {
          });
          completions.removeIf((subCommand) -> {
             int remove;
-            if (isNonZero(subCommand.equalsIgnoreCase(strings[constants[1]]) ? 1 : 0) && isZero(sender.hasPermission(strings[constants[0]]) ? 1 : 0)) {
+            if (subCommand.equalsIgnoreCase(strings[constants[1]]) && !sender.hasPermission(strings[constants[0]])) {
                remove = constants[0];
             } else {
                remove = constants[1];
@@ -84,14 +84,6 @@ public class PickupTabCompleter implements TabCompleter {
       } else {
          return new ArrayList<>();
       }
-   }
-
-   private static boolean isNonZero(int value) {
-      return value != 0;
-   }
-
-   private static boolean isZero(int value) {
-      return value == 0;
    }
 
    private static boolean isEqual(int first, int second) {

@@ -33,7 +33,7 @@ public class ConfigManager {
         plugin.saveDefaultConfig();
 
         messagesFile = new File(plugin.getDataFolder(), stringConstants[1]);
-        if (isZero(messagesFile.exists() ? 1 : 0)) {
+        if (!messagesFile.exists()) {
             plugin.saveResource(stringConstants[0], false);
         }
         messagesConfig = YamlConfiguration.loadConfiguration(messagesFile);
@@ -110,10 +110,6 @@ public class ConfigManager {
 
     public List<String> getHelpMessage() {
         return messagesConfig.getStringList(stringConstants[20]);
-    }
-
-    private static boolean isZero(int value) {
-        return value == 0;
     }
 
     private static boolean isNull(Object value) {

@@ -36,12 +36,12 @@ public class MessageManager {
     }
 
     public String colorize(String message) {
-        if (nonNull(message) && !isNonZero(message.isEmpty() ? 1 : 0)) {
+        if (nonNull(message) && !message.isEmpty()) {
             Matcher matcher = hexPattern.matcher(message);
             StringBuffer buffer = new StringBuffer(message.length() + intConstants[2]);
 
             // Expand each hex color match into a section-sign sequence, one per digit
-            while (isNonZero(matcher.find() ? 1 : 0)) {
+            while (matcher.find()) {
                 String hex = matcher.group(intConstants[1]);
                 StringBuilder replacement = new StringBuilder().append(stringConstants[3]);
                 replacement.append(hex.charAt(0))
@@ -89,15 +89,15 @@ public class MessageManager {
     public void handleFullInventoryMessages(Player player) {
         String message = getPrefixedMessage(stringConstants[6]);
 
-        if (isNonZero(configManager.useChatForFullInv() ? 1 : 0)) {
+        if (configManager.useChatForFullInv()) {
             player.sendMessage(colorize(message));
         }
 
-        if (isNonZero(configManager.useActionbarForFullInv() ? 1 : 0)) {
+        if (configManager.useActionbarForFullInv()) {
             player.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(colorize(message)));
         }
 
-        if (isNonZero(configManager.isTitleForFullInvEnabled() ? 1 : 0)) {
+        if (configManager.isTitleForFullInvEnabled()) {
             sendFullInventoryTitle(player);
         }
     }
@@ -120,10 +120,6 @@ public class MessageManager {
 
     private static boolean isNull(Object value) {
         return value == null;
-    }
-
-    private static boolean isNonZero(int value) {
-        return value != 0;
     }
 
     private static String decryptDes(String encoded, String key) {
