@@ -85,7 +85,6 @@ public class PickupCommand implements CommandExecutor {
    }
 
    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-      int result = constants[1];
       if (isZero(args.length)) {
          if (!(sender instanceof Player)) {
             this.messageManager.sendHelpMessage(sender);
@@ -93,8 +92,7 @@ public class PickupCommand implements CommandExecutor {
             this.togglePickup((Player)sender);
          }
 
-         result = constants[0];
-         return (result & 1) != 0;
+         return true;
       } else {
          String subCommand = args[constants[1]].toLowerCase();
          int action = constants[2];
@@ -124,8 +122,6 @@ public class PickupCommand implements CommandExecutor {
                } else {
                   this.togglePickup((Player)sender);
                }
-
-               result = constants[0];
                break;
             case 1:
                if (!sender.hasPermission(strings[constants[5]])) {
@@ -134,15 +130,12 @@ public class PickupCommand implements CommandExecutor {
                   this.configManager.loadConfigs();
                   this.messageManager.sendPrefixedMessage(sender, strings[constants[7]]);
                }
-
-               result = constants[0];
                break;
             default:
                this.messageManager.sendHelpMessage(sender);
-               result = constants[0];
          }
 
-         return (result & 1) != 0;
+         return true;
       }
    }
 

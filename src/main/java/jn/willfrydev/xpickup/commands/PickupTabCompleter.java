@@ -61,24 +61,10 @@ public class PickupTabCompleter implements TabCompleter {
          StringUtil.copyPartialMatches(args[constants[1]], SUB_COMMANDS, completions);
          // Hide sub-commands the sender has no permission for.
          completions.removeIf((subCommand) -> {
-            int remove;
-            if (subCommand.equalsIgnoreCase(strings[constants[2]]) && !sender.hasPermission(strings[constants[3]])) {
-               remove = constants[0];
-            } else {
-               remove = constants[1];
-            }
-
-            return (remove & 1) != 0;
+            return subCommand.equalsIgnoreCase(strings[constants[2]]) && !sender.hasPermission(strings[constants[3]]);
          });
          completions.removeIf((subCommand) -> {
-            int remove;
-            if (subCommand.equalsIgnoreCase(strings[constants[1]]) && !sender.hasPermission(strings[constants[0]])) {
-               remove = constants[0];
-            } else {
-               remove = constants[1];
-            }
-
-            return (remove & 1) != 0;
+            return subCommand.equalsIgnoreCase(strings[constants[1]]) && !sender.hasPermission(strings[constants[0]]);
          });
          return completions;
       } else {
